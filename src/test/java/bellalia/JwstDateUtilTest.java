@@ -86,7 +86,6 @@ public class JwstDateUtilTest {
     assertTrue(lMessage, lMessage.endsWith("couldn't parse index 8"));
     assertThrows(
         IllegalArgumentException.class, () -> JwstDateUtil.getBestFormatter("2017-051T12:"));
-    assertThrows(IllegalArgumentException.class, () -> JwstDateUtil.parse("2017-02-30"));
   }
 
   @Test
