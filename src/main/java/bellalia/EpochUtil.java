@@ -50,7 +50,7 @@ public class EpochUtil {
    */
   public static String convertDateTimeToEpoch(String iDateString) {
     // Lenient parse: a string matching only a prefix of a supported format is accepted, and fields
-    // it lacks keep the values of instant 0.
+    // it lacks keep those of 1970-01-01T00:00 in the default zone.
     final DateTime lDateTime = JwstDateUtil.parse(iDateString, false);
     return EpochUtil.convertDateTimeToEpoch(lDateTime);
   }

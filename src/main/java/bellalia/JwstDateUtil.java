@@ -384,8 +384,9 @@ public class JwstDateUtil {
       throws IllegalArgumentException {
     DateTimeFormatter lBest = null;
     // One instant is reused across formatters. Fields written by earlier attempts are not reset,
-    // and only the returned position is used.
-    ReadWritableInstant lInstant = new MutableDateTime();
+    // and only the returned position is used. It starts at midnight, as parseDateTime does, not at the
+    // clock's time of day, which the parsed date may skip.
+    ReadWritableInstant lInstant = new MutableDateTime(1970, 1, 1, 0, 0, 0, 0);
     int lBestDistance = Integer.MIN_VALUE;
     for (final DateTimeFormatter lFormatter : FORMATTERS) {
       // -1 equals a failure at index 0. It is also kept when a parsed field value is out of range.
@@ -445,8 +446,9 @@ public class JwstDateUtil {
       // matches.
       return lBestFormatter.parseDateTime(iParseThis);      
     }
-    // Lenient parsing fills only the fields that could be parsed, starting from the epoch
-    final MutableDateTime lInstant = new MutableDateTime(0);
+    // Lenient parsing fills only the fields that could be parsed, starting from 1970-01-01T00:00 in
+    // the default zone, as strict parsing does
+    final MutableDateTime lInstant = new MutableDateTime(1970, 1, 1, 0, 0, 0, 0);
     // The returned position is ignored here. getBestFormatter has already rejected input that no
     // formatter could parse.
     lBestFormatter.parseInto(lInstant, iParseThis, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 
@@ -38,6 +39,23 @@ public class JwstDateUtilTest {
   @Test
   public void lenientParseIgnoresTextAfterSupportedPrefix() {
     assertInstant(FEB_20, JwstDateUtil.parse("2017-Feb-20T12:34:56Z and more", false));
+  }
+
+  @Test
+  public void bothModesParseDateOnlyStringToMidnightWhateverTheDefaultZoneAndClock() {
+    final DateTimeZone lDefault = DateTimeZone.getDefault();
+    DateTimeZone.setDefault(NEW_YORK);
+    // 02:30 in New York, a time of day that 2017-03-12 skips.
+    DateTimeUtils.setCurrentMillisFixed(new DateTime(2017, 1, 1, 2, 30, NEW_YORK).getMillis());
+    try {
+      final DateTime lMidnight = new DateTime(2017, 3, 12, 0, 0, NEW_YORK);
+      assertInstant(lMidnight, JwstDateUtil.parse("2017-03-12"));
+      assertInstant(lMidnight, JwstDateUtil.parse("2017-03-12", false));
+    }
+    finally {
+      DateTimeUtils.setCurrentMillisSystem();
+      DateTimeZone.setDefault(lDefault);
+    }
   }
 
   @Test
