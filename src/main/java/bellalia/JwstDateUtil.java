@@ -384,8 +384,8 @@ public class JwstDateUtil {
       throws IllegalArgumentException {
     DateTimeFormatter lBest = null;
     // One instant is reused across formatters. Fields written by earlier attempts are not reset,
-    // and only the returned position is used. It starts at midnight, as parseDateTime does, not at the
-    // clock's time of day, which the parsed date may skip.
+    // and only the returned position is used. It starts at midnight, as parseDateTime does, not at
+    // the clock's time of day, which the parsed date may skip.
     ReadWritableInstant lInstant = new MutableDateTime(1970, 1, 1, 0, 0, 0, 0);
     int lBestDistance = Integer.MIN_VALUE;
     for (final DateTimeFormatter lFormatter : FORMATTERS) {
