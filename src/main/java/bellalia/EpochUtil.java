@@ -22,7 +22,7 @@ public class EpochUtil {
     final int lDayOfYear = iDateTime.getDayOfYear();
     // Convert day of year to what percentage of the year
     final double lFractionOfYear = 
-        ((double)lDayOfYear) / ((double)Year.of(lYear).length() + 0.01);
+        lDayOfYear / (Year.of(lYear).length() + 0.01);
     // Make sure a valid percentage
     if (lFractionOfYear < 1.0) {
       // Adding 0.01 to the year length keeps the last day below 1.0: 365/365.01 gives 0.99997,
