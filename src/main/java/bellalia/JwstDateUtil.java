@@ -281,11 +281,11 @@ public class JwstDateUtil {
       final Collection<FORMATTER_TOKEN> iTokens) {
     // Tokens after the first BUILD_AND_RETURN are ignored. An empty collection returns the builder
     // unchanged.
-    for (final FORMATTER_TOKEN iToken : iTokens) {
-      if (FORMATTER_TOKEN.BUILD_AND_RETURN == iToken) {
+    for (final FORMATTER_TOKEN lToken : iTokens) {
+      if (FORMATTER_TOKEN.BUILD_AND_RETURN == lToken) {
         return iBuilder;
       }
-      iToken.addToken(iBuilder);
+      lToken.addToken(iBuilder);
     }
     return iBuilder;
   }
